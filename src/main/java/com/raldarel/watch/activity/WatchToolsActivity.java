@@ -474,7 +474,7 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
 
     final void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismissLoading();
         }
     }
 

@@ -1,0 +1,6 @@
+package com.raldarel.watch;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

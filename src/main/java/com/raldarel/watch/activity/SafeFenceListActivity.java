@@ -1,0 +1,7 @@
+package com.raldarel.watch.activity;
+
+import com.raldarel.watch.BaseActivity;
+
+/** Not part of this code: a bare screen that the tools and map screens open. */
+public class SafeFenceListActivity extends BaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.raldarel.watch.listener;
+
+public interface PhoneBookListener {
+    void onFinish();
+}

@@ -1,0 +1,7 @@
+package com.raldarel.watch.listener;
+
+public interface SimpleClickListener {
+    void ok();
+
+    void cancle();
+}
