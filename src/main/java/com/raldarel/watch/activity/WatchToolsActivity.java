@@ -219,13 +219,11 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.item_family_member:
-                if (!CMethod.isFastDoubleClick()) {
-                    intent = new Intent(this, FamilyMemberActivity.class);
-                    bundle = new Bundle();
-                    bundle.putParcelable("WatchEntity_key", watch);
-                    intent.putExtras(bundle);
-                    startActivity(intent);
-                }
+                intent = new Intent(this, FamilyMemberActivity.class);
+                bundle = new Bundle();
+                bundle.putParcelable("WatchEntity_key", watch);
+                intent.putExtras(bundle);
+                startActivity(intent);
                 break;
             case R.id.item_sos_setting:
                 if (checkManagerPermission()) {
@@ -237,7 +235,7 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.item_child_insurence:
-                if (!CMethod.isFastDoubleClick() && checkManagerPermission()) {
+                if (checkManagerPermission()) {
                     final Intent insuranceIntent = new Intent();
                     try {
                         JSONObject jsonObject = new JSONObject();

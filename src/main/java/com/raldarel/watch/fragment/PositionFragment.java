@@ -210,13 +210,13 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
                 locationUserInfo.setIsManager(watches.get(i).isManage() ? 1 : 0);
                 locationUserInfo.setIp(watches.get(i).getIp());
                 locationUserInfo.setPort(watches.get(i).getPort());
-                // Sex "0" picks the girl images; any other value picks the boy images.
+                // Sex "0" picks the boy images, as on the tools screen; any other value picks the girl images.
                 if (watches.get(i).getSex().equals("0")) {
-                    locationUserInfo.setHeadView(R.drawable.mylocation_girl);
-                    locationUserInfo.setHeadView_press(R.drawable.mylocation__girl_light);
-                } else {
                     locationUserInfo.setHeadView(R.drawable.mylocation_boy);
                     locationUserInfo.setHeadView_press(R.drawable.mylocation__boy_light);
+                } else {
+                    locationUserInfo.setHeadView(R.drawable.mylocation_girl);
+                    locationUserInfo.setHeadView_press(R.drawable.mylocation__girl_light);
                 }
                 locationUsers.add(locationUserInfo);
             }
