@@ -47,8 +47,8 @@ public abstract class AppTestBase {
         Field lastClick = CMethod.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, Long.MIN_VALUE / 2);
-        bind("w1", "0", true, 80, 0, "39.9074", "116.4543");
-        bind("w2", "1", true, 10, 1, "39.9021", "116.3916");
+        bind("u1", "w1", "0", true, 80, 0, "39.9074", "116.4543");
+        bind("u1", "w2", "1", true, 10, 1, "39.9021", "116.3916");
     }
 
     @After
@@ -56,8 +56,8 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Binds a watch to u1 on the server and stores it as the watch list load does. */
-    protected Watch bind(String id, String sex, boolean manage, int electricity, int pedometer, String lat, String lon) {
+    /** Binds a watch to the user on the server (none: null) and stores it as the watch list load does. */
+    protected Watch bind(String userID, String id, String sex, boolean manage, int electricity, int pedometer, String lat, String lon) {
         JsonObject json = new JsonObject();
         json.addProperty("watchID", id);
         json.addProperty("wID", "c" + id);
@@ -71,7 +71,9 @@ public abstract class AppTestBase {
         json.addProperty("manage", manage);
         json.addProperty("lat", lat);
         json.addProperty("lon", lon);
-        server.bindWatch("u1", json);
+        if (userID != null) {
+            server.bindWatch(userID, json);
+        }
         Watch watch = new Gson().fromJson(json, Watch.class);
         WatchUtils.saveWatch(watch);
         return watch;

@@ -379,7 +379,7 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
             jsonObject.put("data", jsonObject1);
             SimpleStringRequest simpleRequest = new SimpleStringRequest(
                     getApplicationContext(),
-                    "http://203.0.113.10:8889/User/Entrance",
+                    BaseApplication.getServerUrl(),
                     jsonObject,
                     new SimpleResponseListener() {
                         @Override
@@ -431,7 +431,7 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
             jsonObject.put("data", jsonObject1);
             SimpleStringRequest simpleRequest = new SimpleStringRequest(
                     getApplicationContext(),
-                    "http://203.0.113.10:8889/User/Entrance",
+                    BaseApplication.getServerUrl(),
                     jsonObject,
                     new SimpleResponseListener() {
                         @Override

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.raldarel.watch.entitydb.Message;
@@ -25,7 +26,7 @@ public class CMethod {
 
     /** 500 毫秒内的第二次点击 */
     public static boolean isFastDoubleClick() {
-        long time = System.currentTimeMillis();
+        long time = SystemClock.uptimeMillis();
         long interval = time - lastClickTime;
         if (0 <= interval && interval < 500) {
             return true;
