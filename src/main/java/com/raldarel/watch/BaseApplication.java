@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class BaseApplication {
     /** 服务器地址的默认值，设置 server_url 可改 */
-    public static final String DEFAULT_SERVER_URL = "http://203.0.113.10:8889/User/Entrance";
+    private static final String DEFAULT_SERVER_URL = "http://203.0.113.10:8889/User/Entrance";
 
     static Context context;
 
