@@ -104,6 +104,11 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
      * watch's inner map, so only the latest point per watch is kept.
      */
     private HashMap<String, HashMap<LatLonPoint, String>> addressCache = new HashMap<String, HashMap<LatLonPoint, String>>();
+    /**
+     * The point whose address the panel shows; onRegeocodeSearched drops an answer for any other
+     * point, such as that of a watch selected before.
+     */
+    private LatLonPoint addressPoint;
     private GridView gridView;
     MapChildsHeadGirdViewAdapter adapter;
     List<LocationUserInfoEntity> locationUsers;
@@ -256,6 +261,7 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
         // Latitude 0 means no fix. The failure text is shown without a lookup, and onClick checks
         // for that exact text.
         if (addresLatLonPoint.getLatitude() == 0) {
+            addressPoint = null;
             addressText.setText("地理位置获取失败");
         } else {
             showAddress(addresLatLonPoint);
@@ -389,6 +395,7 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
      * 逆编码获取地址名称
      */
     public void showAddress(final LatLonPoint latLonPoint) {
+        addressPoint = latLonPoint;
 
         // A lookup runs only when nothing is cached for this watch at exactly this point;
         // otherwise the cached name is shown at once. The lookup result arrives asynchronously in
@@ -466,23 +473,22 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
             }
         }
 
-        // The center is the plain mean of the fixed points' latitudes and longitudes.
+        // The center is the plain mean of the fixed points' latitudes and longitudes. With no
+        // fixed point there is no center, and the camera stays where it is.
         LatLng latLngCenter = null;
-        if (numAveragePostion == 0 && locationUserInfos.get(0).getLatLng() != null && locationUserInfos.get(0).getLatLng().latitude != 0) {
-            latLngCenter = listLatLng.get(0);
-        } else {
+        if (numAveragePostion != 0) {
             latLngCenter = new LatLng(latitude_Average / numAveragePostion, longitude_Average / numAveragePostion);
         }
 
 
         // Without animation the camera stays where it is. With onclick it centers on the selected
-        // entry at zoomLevel; otherwise it frames all the points.
+        // entry at zoomLevel; otherwise it frames all the points, if any has a fix.
         if (animation) {
             if (onclick) {
                 CameraUpdate cameraUpdate = CameraUpdateFactory
                         .newCameraPosition(new CameraPosition(locationUsers.get(selectedIndex).getLatLng(), zoomLevel, 0, 0));
                 aMap.animateCamera(cameraUpdate);
-            } else {
+            } else if (latLngCenter != null) {
                 CameraUpdate cameraUpdate = CameraUpdateFactory
                         .newCameraPosition(new CameraPosition(latLngCenter, zoom, 0, 0));
                 aMap.animateCamera(cameraUpdate);
@@ -616,6 +622,7 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
 
         unregisterRefreshReceiver();
         L.log("PositionFragmentmMapView.onDestroy()");
+        mapView.onDestroy();
     }
 
     @Override
@@ -643,6 +650,9 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // rCode 0 means success. Codes 27 and 32 are logged as network and key errors, and any
         // other code as another error. Every failure shows the same failure text.
+        if (result != null && !result.getRegeocodeQuery().getPoint().equals(addressPoint)) {
+            return;
+        }
         if (rCode == 0) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -656,7 +666,7 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
                 L.log("addressName==" + addressName);
                 addressText.setText(addressName);
                 // A new inner map replaces this watch's earlier entries. It is keyed by the query
-                // point, so showAddress finds it for the same point.
+                // point, which is this watch's, so showAddress finds it for the same point.
                 HashMap<LatLonPoint, String> resultMap = new HashMap<LatLonPoint, String>();
                 resultMap.put(result.getRegeocodeQuery().getPoint(), addressName);
                 addressCache.put(this.watchId, resultMap);

@@ -16,10 +16,15 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
+import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.autonavi.amap.mapcore.interfaces.IAMap;
 import com.raldarel.watch.AppTestBase;
 import com.raldarel.watch.R;
@@ -46,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 public class PositionFragmentTest extends AppTestBase {
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private PositionFragment fragment;
     /** what the fragment draws: the map renders nothing under Robolectric, so its calls are recorded */
@@ -59,7 +65,7 @@ public class PositionFragmentTest extends AppTestBase {
     private void open() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         AppInfo.getInstace().setLocation(39.9087, 116.4605);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         fragment = (PositionFragment) home.getFragmentManager().findFragmentById(R.id.home_container);
         Field field = AMap.class.getDeclaredFields()[0];
@@ -121,6 +127,12 @@ public class PositionFragmentTest extends AppTestBase {
         Intent tools = shadowOf(home).getNextStartedActivity();
         assertEquals(WatchToolsActivity.class.getName(), tools.getComponent().getClassName());
         assertEquals("w1", tools.<Watch>getParcelableExtra("WatchEntity_key").getWatchID());
+
+        MapView mapView = home.findViewById(R.id.map);
+        controller.pause().stop().destroy();
+        Field destroyed = MapView.class.getDeclaredField("aMap");
+        destroyed.setAccessible(true);
+        assertEquals(null, destroyed.get(mapView));
     }
 
     @Test
@@ -150,6 +162,9 @@ public class PositionFragmentTest extends AppTestBase {
         assertEquals(List.of("0", "2"), List.of(markers.get(0).getSnippet(), markers.get(1).getSnippet()));
         fragment.drawMarkers(List.of(a), false, true);
         assertEquals(16, camera.zoom, 0.01);
+        camera = null;
+        fragment.drawMarkers(List.of(none), false, true);
+        assertEquals(null, camera);
     }
 
     @Test
@@ -214,6 +229,12 @@ public class PositionFragmentTest extends AppTestBase {
         assertEquals("北京市朝阳区建国门外大街国贸附近", address());
         fragment.showAddress(new LatLonPoint(10, 10));
         waitFor(() -> "地理位置获取失败".equals(address()));
+
+        tapStrip(2);
+        waitFor(() -> "北京市东城区天安门广场附近".equals(address()));
+        RegeocodeQuery late = new RegeocodeQuery(new LatLonPoint(w1.latitude, w1.longitude), 200, GeocodeSearch.AMAP);
+        fragment.onRegeocodeSearched(new RegeocodeResult(late, new RegeocodeAddress("北京市朝阳区建国门外大街国贸")), 0);
+        assertEquals("北京市东城区天安门广场附近", address());
     }
 
     @Test
