@@ -47,6 +47,10 @@ class WatchListCallback implements ListListener<Watch> {
             LocationUserInfoEntity entity = fragment.locationUsers.get(fragment.selectedIndex);
             LatLonPoint addresLatLonPoint = new LatLonPoint(entity.getLatLng().latitude, entity.getLatLng().longitude);
             fragment.showWatchInfo(entity.getNickName(), (entity.getWatchID()).equals(fragment.selfWatchId), entity.getHeadView(), addresLatLonPoint, entity.getPhone(), entity.getWatchID(), entity.getIp(), entity.getPort(), entity.getIsManager());
+        } else {
+            // No watch is bound any more: nothing is left to draw, and the old markers go.
+            fragment.watchLocations = null;
+            fragment.aMap.clear();
         }
 
         // Receiver refreshes redraw without moving the camera. TYPE_ALL animates to frame every
