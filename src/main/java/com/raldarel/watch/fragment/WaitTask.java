@@ -9,38 +9,29 @@ import java.util.List;
 /**
  * Sends to every watch in turn on a background thread.
  */
-class WaitTask extends AsyncTask {
+class WaitTask extends AsyncTask<List<Watch>, Void, String> {
     final PositionFragment fragment;
 
-    WaitTask(PositionFragment positionfragment) {
-        super();
-        fragment = positionfragment;
+    WaitTask(PositionFragment positionFragment) {
+        fragment = positionFragment;
     }
 
-    protected String sendToWatches(List<Watch>... params) {
-        List<Watch> watches = (params[0]);
+    @Override
+    protected String doInBackground(List<Watch>... params) {
+        List<Watch> watches = params[0];
         for (int i = 0; i < watches.size(); i++) {
             fragment.socketUtils.sendToWatch(watches.get(i));
             try {
                 // A one-second pause between sends, so n watches take about n seconds.
                 Thread.sleep(1000L);
-            } catch (InterruptedException interruptedexception) {
+            } catch (InterruptedException e) {
             }
         }
         return "";
     }
 
-    protected void onTaskFinished(String result) {
+    @Override
+    protected void onPostExecute(String result) {
         super.onPostExecute(result);
-    }
-
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return sendToWatches((List[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        onTaskFinished((String) result);
     }
 }

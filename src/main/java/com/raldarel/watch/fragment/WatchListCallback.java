@@ -32,8 +32,7 @@ class WatchListCallback implements ListListener<Watch> {
     public void onSuccess(List<Watch> watches) {
         fragment.swipeRefreshLayout.setRefreshing(false);
         // Runs alongside the rest of this method, sending to the watches one per second.
-        WaitTask waitTask = new WaitTask(fragment);
-        waitTask.execute(new List[]{watches});
+        new WaitTask(fragment).execute(watches);
         L.log("PositionFragment" + refreshType);
         // Recorded for RefreshReceiver's change check.
         fragment.lastLatitude = fragment.getCurrentLocation().latitude;
