@@ -28,12 +28,12 @@ public class SwipeRefreshLayout extends FrameLayout {
     }
 
     /** 进度圈的颜色，取第一个 */
-    public void a(int... colorResIds) {
+    public void setColorSchemeResources(int... colorResIds) {
         indicator.setIndeterminateTintList(ColorStateList.valueOf(getResources().getColor(colorResIds[0], null)));
     }
 
     /** 开始刷新 */
-    public void c() {
+    public void startRefreshing() {
         setRefreshing(true);
     }
 

@@ -286,10 +286,9 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
      * refreshType. Nothing is loaded while the user has no ID.
      */
     final void requestWatches(final String refreshType) {
-        // Broadcast-driven refreshes skip this swipe-layout call; the user-initiated types make
-        // it.
+        // Broadcast-driven refreshes show no refresh indicator; the user-initiated types do.
         if (!refreshType.equals(TYPE_RECEIVER)) {
-            swipeRefreshLayout.c();
+            swipeRefreshLayout.startRefreshing();
         }
         if (BaseApplication.getUser().userID != null) {
             WatchUtils.loadWatches(getActivity(), BaseApplication.getUser().userID, new WatchListCallback(this, refreshType));
@@ -710,7 +709,7 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
         loadingDialog = new LoadingDialog(getActivity());
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_widget);
-        swipeRefreshLayout.a(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
 
         safeFenceIcon = (ImageView) view.findViewById(R.id.safe_fence_icon);
         safeFenceIcon.setOnClickListener(this);
