@@ -128,11 +128,11 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         View topView = findViewById(R.id.top);
-        TextView textView1 = (TextView) topView.findViewById(R.id.top_title);
-        textView1.setText(getResources().getString(R.string.watch_tools));
-        ImageView imageView1 = (ImageView) topView.findViewById(R.id.top_back);
-        imageView1.setImageResource(R.drawable.ic_back);
-        imageView1.setOnClickListener(this);
+        TextView titleText = (TextView) topView.findViewById(R.id.top_title);
+        titleText.setText(getResources().getString(R.string.watch_tools));
+        ImageView backImage = (ImageView) topView.findViewById(R.id.top_back);
+        backImage.setImageResource(R.drawable.ic_back);
+        backImage.setOnClickListener(this);
 
         profileView = findViewById(R.id.view_profile);
         profileView.setOnClickListener(this);
@@ -372,11 +372,11 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", "10021");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("watchID", watchId);
-            jsonObject1.put("userID", BaseApplication.getUser().userID);
-            jsonObject1.put("unbundlingID", BaseApplication.getUser().userID);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("watchID", watchId);
+            data.put("userID", BaseApplication.getUser().userID);
+            data.put("unbundlingID", BaseApplication.getUser().userID);
+            jsonObject.put("data", data);
             SimpleStringRequest simpleRequest = new SimpleStringRequest(
                     getApplicationContext(),
                     BaseApplication.getServerUrl(),
@@ -424,11 +424,11 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("code", "10029");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("userID", BaseApplication.getUser().userID);
-            jsonObject1.put("watchID", watchId);
-            jsonObject1.put("onOFF", watch.getPedometerOnOFF() == 1 ? 0 : 1);
-            jsonObject.put("data", jsonObject1);
+            JSONObject data = new JSONObject();
+            data.put("userID", BaseApplication.getUser().userID);
+            data.put("watchID", watchId);
+            data.put("onOFF", watch.getPedometerOnOFF() == 1 ? 0 : 1);
+            jsonObject.put("data", data);
             SimpleStringRequest simpleRequest = new SimpleStringRequest(
                     getApplicationContext(),
                     BaseApplication.getServerUrl(),

@@ -504,12 +504,12 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
             head_view_map.setImageResource(locationUserInfos.get(i).getHeadView());
 
 
-            MarkerOptions markerOptionsMe = new MarkerOptions();
+            MarkerOptions markerOptions = new MarkerOptions();
             if (locationUserInfos.get(i).getLatLng().latitude != 0) {
-                markerOptionsMe.title(locationUserInfos.get(i).getNickName())
+                markerOptions.title(locationUserInfos.get(i).getNickName())
                         .position(locationUserInfos.get(i).getLatLng()).snippet(i + "")
                         .icon(BitmapDescriptorFactory.fromBitmap(CMethod.getViewBitmap(import_view)));
-                aMap.addMarker(markerOptionsMe);
+                aMap.addMarker(markerOptions);
             }
 
         }
@@ -565,14 +565,14 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
                 if (isManager) {
                     loadingDialog.showLoading("发送指令中...", 5000);
                     MySocketUtils mySocketUtils = new MySocketUtils(getActivity().getApplicationContext());
-                    LastLoginUtils lastLoginUtils1 = new LastLoginUtils(getActivity());
+                    LastLoginUtils lastLoginUtils = new LastLoginUtils(getActivity());
                     // The command needs only the IP, port and ID of the selected watch, taken from
                     // the fields that showWatchInfo set.
                     Watch watch = new Watch();
                     watch.setIp(watchIp);
                     watch.setPort(watchPort);
                     watch.setWatchID(watchId);
-                    mySocketUtils.sendLocateCommand(watch, lastLoginUtils1.getLastLogin());
+                    mySocketUtils.sendLocateCommand(watch, lastLoginUtils.getLastLogin());
                 } else {
                     Toast.makeText(getActivity(), "没有管理员权限", Toast.LENGTH_SHORT).show();
                 }
