@@ -128,9 +128,9 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
 
     private void initViews() {
         View topView = findViewById(R.id.top);
-        TextView titleText = (TextView) topView.findViewById(R.id.top_title);
+        TextView titleText = topView.findViewById(R.id.top_title);
         titleText.setText(getResources().getString(R.string.watch_tools));
-        ImageView backImage = (ImageView) topView.findViewById(R.id.top_back);
+        ImageView backImage = topView.findViewById(R.id.top_back);
         backImage.setImageResource(R.drawable.ic_back);
         backImage.setOnClickListener(this);
 
@@ -141,18 +141,18 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < itemIds.length; i++) {
             View view = findViewById(itemIds[i]);
             view.setOnClickListener(this);
-            TextView textView = (TextView) view.findViewById(R.id.item_title);
-            ImageView imageView = (ImageView) view.findViewById(R.id.item_icon);
+            TextView textView = view.findViewById(R.id.item_title);
+            ImageView imageView = view.findViewById(R.id.item_icon);
             textView.setText(itemTitles[i]);
             imageView.setImageResource(itemIcons[i]);
             if (i == 0) {
                 findViewById(itemIds[i]).findViewById(R.id.fun_status_title).setVisibility(View.INVISIBLE);
-                batteryIcon = (ImageView) findViewById(itemIds[i]).findViewById(R.id.fun_status_icon);
+                batteryIcon = findViewById(itemIds[i]).findViewById(R.id.fun_status_icon);
                 batteryIcon.setVisibility(View.VISIBLE);
                 batteryIcon.setImageResource(WatchUtils.getElectricityIcon(watch.getElectricity()));
             }
             if (i == 8) {
-                pedometerIcon = (ImageView) findViewById(itemIds[i]).findViewById(R.id.iv_steps);
+                pedometerIcon = findViewById(itemIds[i]).findViewById(R.id.iv_steps);
                 findViewById(itemIds[i]).findViewById(R.id.fun_status_title).setVisibility(View.INVISIBLE);
                 findViewById(itemIds[i]).findViewById(R.id.fun_status_icon).setVisibility(View.INVISIBLE);
                 pedometerIcon.setVisibility(View.VISIBLE);
@@ -168,9 +168,9 @@ public class WatchToolsActivity extends BaseActivity implements View.OnClickList
 
     private void refreshProfile() {
         batteryIcon.setImageResource(WatchUtils.getElectricityIcon(watch.getElectricity()));
-        TextView textView = (TextView) profileView.findViewById(R.id.name);
+        TextView textView = profileView.findViewById(R.id.name);
         textView.setText(watch.getNickName());
-        ImageView imageViewSex = (ImageView) profileView.findViewById(R.id.image_sex);
+        ImageView imageViewSex = profileView.findViewById(R.id.image_sex);
         if (watch.getSex().equals("0")) {
             imageViewSex.setImageResource(R.mipmap.ic_boy);
         } else {

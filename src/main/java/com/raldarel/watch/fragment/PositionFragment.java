@@ -154,10 +154,9 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
     private LatLng convertToAmap(LatLng sorceLatLng) {
         CoordinateConverter converter = new CoordinateConverter(getActivity());
         converter.from(CoordType.GPS);
-        LatLng desLatLng = null;
         L.log("原经纬度：lat==" + sorceLatLng.latitude + ",lng==" + sorceLatLng.longitude);
         converter.coord(sorceLatLng);
-        desLatLng = converter.convert();
+        LatLng desLatLng = converter.convert();
         L.log("转换后经纬度：lat==" + desLatLng.latitude + ",lng==" + desLatLng.longitude);
         return desLatLng;
     }
@@ -341,8 +340,7 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
             lat_mylocation = (lat_mylocation == 0) ? tempUser.latitude : lat_mylocation;
             lng_mylocation = (lng_mylocation == 0) ? tempUser.longitude : lng_mylocation;
         }
-        LatLng currentLatLng = new LatLng(lat_mylocation, lng_mylocation);
-        return currentLatLng;
+        return new LatLng(lat_mylocation, lng_mylocation);
     }
 
     private void updateHeadAdapter() {
@@ -500,7 +498,7 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
         // an inflated layout.
         for (int i = 0; i < locationUserInfos.size(); i++) {
             View import_view = LayoutInflater.from(getActivity()).inflate(R.layout.map_position_head_iv_import, null);
-            ImageView head_view_map = (ImageView) import_view.findViewById(R.id.head_view_position);
+            ImageView head_view_map = import_view.findViewById(R.id.head_view_position);
             head_view_map.setImageResource(locationUserInfos.get(i).getHeadView());
 
 
@@ -708,26 +706,26 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
 
         loadingDialog = new LoadingDialog(getActivity());
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_widget);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_widget);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_blue_bright);
 
-        safeFenceIcon = (ImageView) view.findViewById(R.id.safe_fence_icon);
+        safeFenceIcon = view.findViewById(R.id.safe_fence_icon);
         safeFenceIcon.setOnClickListener(this);
         L.logWithTag("PositionFragment", "Position  on view crteate111");
 
         View titleView = view.findViewById(R.id.title);
-        TextView titleText = (TextView) titleView.findViewById(R.id.tv_title);
+        TextView titleText = titleView.findViewById(R.id.tv_title);
         titleText.setText(getResources().getString(R.string.position));
-        RelativeLayout safeFenceLayout = (RelativeLayout) view.findViewById(R.id.safe_fence);
+        RelativeLayout safeFenceLayout = view.findViewById(R.id.safe_fence);
         safeFenceLayout.setOnClickListener(this);
-        gridView = (GridView) view.findViewById(R.id.position_gridview);
+        gridView = view.findViewById(R.id.position_gridview);
 
-        addressText = (TextView) view.findViewById(R.id.street_bottom_address);
-        nameText = (TextView) view.findViewById(R.id.watch_name);
-        headImage = (ImageView) view.findViewById(R.id.watch_heard);
-        phoneButton = (Button) view.findViewById(R.id.watch_phone);
-        locateButton = (Button) view.findViewById(R.id.watch_id);
-        updateTimeText = (TextView) view.findViewById(R.id.position_update_text);
+        addressText = view.findViewById(R.id.street_bottom_address);
+        nameText = view.findViewById(R.id.watch_name);
+        headImage = view.findViewById(R.id.watch_heard);
+        phoneButton = view.findViewById(R.id.watch_phone);
+        locateButton = view.findViewById(R.id.watch_id);
+        updateTimeText = view.findViewById(R.id.position_update_text);
 
         phoneButton.setOnClickListener(this);
         locateButton.setOnClickListener(this);
@@ -735,7 +733,7 @@ public class PositionFragment extends BaseFragment implements OnClickListener, O
         /**
          * 设置地图显示
          */
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);// 此方法必须重写
 
         initMap();
